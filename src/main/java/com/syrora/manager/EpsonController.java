@@ -51,7 +51,8 @@ public class EpsonController extends QtActivity {
     }
 
     /**
-     * Replaces the result lists, dropping earlier finds. If start throws, no stop is scheduled.
+     * Replaces the result lists, dropping earlier finds. If start throws, no stop is scheduled and a
+     * waiting connectPrinter stops waiting.
      */
     public  static void startDiscovery(String connection) {
 
@@ -77,6 +78,7 @@ public class EpsonController extends QtActivity {
                 }
             }, 10000);
 		} catch (Epos2Exception e) {
+            waiting = false;
 		}
     }
 
@@ -116,6 +118,7 @@ public class EpsonController extends QtActivity {
         boolean status = false;
 
         selectedPrinterAddress = address;
+        selectedPrinterInfo = null;
 
         if(mPrintersInfoList == null || mPrintersInfoList.isEmpty()) {
             waiting = true;
@@ -205,17 +208,17 @@ public class EpsonController extends QtActivity {
      * arrives.
      */
     public static void sendToIO(byte[] data) {
-        while(isPrinting) {
-            synchronized (isBusy) {
+        synchronized (isBusy) {
+            while(isPrinting) {
                 try {
                     isBusy.wait(10000);
                 } catch (InterruptedException e) {
                 }
             }
-        }
 
-        textData = addByteArrayToByteArray(textData,data);
-        last += 1;
+            textData = addByteArrayToByteArray(textData,data);
+            last += 1;
+        }
         Thread task = new Thread() {
             @Override
             public void run() {
@@ -246,23 +249,25 @@ public class EpsonController extends QtActivity {
             }
 
             // Only the task of the last queued chunk sends the collected buffer
-            current += 1;
-            // A job is sent only when the buffer exceeds 50 bytes, so exactly 50 is held. For
-            // example, three calls give last = 3, and only the task that brings current to 3 sends
-            // all three chunks.
-            if(current == last && textData.length > 50) {
-                // Holds later sendToIO callers until disconnectPrinter clears this flag, so new
-                // data never joins a job already sent.
-                isPrinting = true;
+            synchronized (isBusy) {
+                current += 1;
+                // A job is sent only when the buffer exceeds 50 bytes, so exactly 50 is held. For
+                // example, three calls give last = 3, and only the task that brings current to 3 sends
+                // all three chunks.
+                if(current == last && textData.length > 50) {
+                    // Holds later sendToIO callers until disconnectPrinter clears this flag, so new
+                    // data never joins a job already sent.
+                    isPrinting = true;
 
-                // A new Printer is built for each job because disconnectPrinter drops it
-                // afterwards. If deviceName matches no model, mPrinter stays null and the
-                // exception ends in disconnectPrinter below.
-                initPrinter();
-                mPrinter.connect(selectedPrinterInfo.getTarget().toString(),Printer.PARAM_DEFAULT);
-                mPrinter.addCommand(textData);
-                mPrinter.beginTransaction();
-                mPrinter.sendData(Printer.PARAM_DEFAULT);
+                    // A new Printer is built for each job because disconnectPrinter drops it
+                    // afterwards. If deviceName matches no model, mPrinter stays null and the
+                    // exception ends in disconnectPrinter below.
+                    initPrinter();
+                    mPrinter.connect(selectedPrinterInfo.getTarget().toString(),Printer.PARAM_DEFAULT);
+                    mPrinter.addCommand(textData);
+                    mPrinter.beginTransaction();
+                    mPrinter.sendData(Printer.PARAM_DEFAULT);
+                }
             }
         } catch (Exception e) {
             disconnectPrinter();
@@ -274,13 +279,15 @@ public class EpsonController extends QtActivity {
      * if closing throws.
      */
     public static void disconnectPrinter() {
-        textData = new byte[]{};
-        current = 0;
-        last = 0;
-        isPrinting = false;
+        synchronized (isBusy) {
+            textData = new byte[]{};
+            current = 0;
+            last = 0;
+            isPrinting = false;
+        }
         try {
             if(mPrinter != null) {
-                mPrinter.endTransaction();
+                try { mPrinter.endTransaction(); } catch (Epos2Exception e) { }
                 mPrinter.clearCommandBuffer();
                 mPrinter.disconnect();
                 mPrinter = null;

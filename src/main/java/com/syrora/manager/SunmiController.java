@@ -245,7 +245,7 @@ public class SunmiController extends QtActivity
                             gray = 0;
                         }
 
-                        sendingBitmap.setPixel(x, y, Color.argb(1, gray, gray, gray));
+                        sendingBitmap.setPixel(x, y, Color.argb(255, gray, gray, gray));
                     }
                 }
 

@@ -19,12 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,17 @@ public class EpsonControllerTest {
     }
 
     @Test
+    public void connectWithNoFindsReturnsWhenItsDiscoveryCannotStart() throws Exception {
+        EpsonController.startDiscovery("ALL");
+        Thread nativeThread = new Thread(() -> EpsonController.connectPrinter(tcpTarget, ""));
+        nativeThread.start();
+        nativeThread.join(3000);
+        boolean stillWaiting = nativeThread.isAlive();
+        EpsonController.closePrinter();
+        assertFalse("a second discovery cannot start while one runs", stillWaiting);
+    }
+
+    @Test
     public void printSendsTheGatheredChunksOncePast50BytesAndTheAnswerFreesTheNextCaller() throws Exception {
         discover("ALL");
         EpsonController.connectPrinter(tcpTarget, "");
@@ -133,6 +147,34 @@ public class EpsonControllerTest {
         assertEquals(-1, in.read());
         assertArrayEquals(bytes(3, 100), EpsonController.textData);
         assertFalse(EpsonController.isPrinting);
+    }
+
+    @Test
+    public void chunksSentAtOnceFromSeveralThreadsAllGoOut() throws Exception {
+        discover("ALL");
+        EpsonController.connectPrinter(tcpTarget, "");
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                while (true) printer.accept().getInputStream().transferTo(received);
+            } catch (IOException e) {
+            }
+        }).start();
+        for (int round = 1; round <= 3; round++) {
+            CountDownLatch go = new CountDownLatch(1);
+            for (int i = 0; i < 8; i++) {
+                new Thread(() -> {
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                    }
+                    EpsonController.sendToIO(new byte[1 << 18]);
+                }).start();
+            }
+            go.countDown();
+            int sent = round * 8 << 18;
+            idleUntil(() -> received.size() == sent);
+        }
     }
 
     @Test

@@ -135,8 +135,8 @@ public class SunmiControllerTest {
         SunmiController.sendImage(image);
         assertEquals(List.of("printBitmap 2x1", "lineWrap 1"), printed());
         assertNotSame(image, printedBitmap);
-        assertEquals(0, Color.red(printedBitmap.getPixel(0, 0)));
-        assertEquals(255, Color.red(printedBitmap.getPixel(1, 0)));
+        assertEquals(Color.BLACK, printedBitmap.getPixel(0, 0));
+        assertEquals(Color.WHITE, printedBitmap.getPixel(1, 0));
         assertEquals(Color.rgb(40, 40, 40), image.getPixel(0, 0));
     }
 
