@@ -263,7 +263,7 @@ public class EpsonController extends QtActivity {
                     // afterwards. If deviceName matches no model, mPrinter stays null and the
                     // exception ends in disconnectPrinter below.
                     initPrinter();
-                    mPrinter.connect(selectedPrinterInfo.getTarget().toString(),Printer.PARAM_DEFAULT);
+                    mPrinter.connect(selectedPrinterInfo.getTarget(),Printer.PARAM_DEFAULT);
                     mPrinter.addCommand(textData);
                     mPrinter.beginTransaction();
                     mPrinter.sendData(Printer.PARAM_DEFAULT);
