@@ -150,8 +150,6 @@ public class SunmiController extends QtActivity
     {
         deviceName = "InnerPrinter";
 
-        boolean connected = false;
-
         mIntent = new Intent();
         mIntent.setPackage("woyou.aidlservice.jiuiv5");
         mIntent.setAction("woyou.aidlservice.jiuiv5.IWoyouService");
@@ -167,9 +165,7 @@ public class SunmiController extends QtActivity
 
         // The result does not depend on whether the bind succeeded. The real connection state
         // arrives later through didConnect.
-        connected = true;
-
-        return connected;
+        return true;
     }
 
     public static void sendSettings(int normalLineWidth, int condensedLineWidth, int dotWidth, int tempImagePrintMode)
