@@ -383,69 +383,68 @@ public class SunmiController extends QtActivity
     }
 
     /**
-     * Converts a characters-per-line value into a font size. The parameter hides the field of the
-     * same name, and the field chooses the table: below 504 dots uses the narrow table, 504 and
-     * above uses the wide one. A wider line means a smaller font. Values at or above the top
-     * threshold (64 narrow, 96 wide) stay at 12.
+     * Converts a characters-per-line value into a font size. The field dotSize chooses the table:
+     * below 504 dots uses the narrow table, 504 and above uses the wide one. A wider line means a
+     * smaller font. Values at or above the top threshold (64 narrow, 96 wide) stay at 12.
      */
-    public static int dotSizeToPixelSize(int dotSize)
+    public static int dotSizeToPixelSize(int lineWidth)
     {
         int pixelSize = 12;
 
         // Narrow table examples: 32 gives 24, 42 gives 18, and 24 or less gives 32.
-        if (SunmiController.dotSize < 504)
+        if (dotSize < 504)
         {
-            if (dotSize < 64)
+            if (lineWidth < 64)
             {
-                if (dotSize >= 54)
+                if (lineWidth >= 54)
                 {
                     pixelSize = 14;
                 }
                 else
                 {
-                    if (dotSize >= 48)
+                    if (lineWidth >= 48)
                     {
                         pixelSize = 16;
                     }
                     else
                     {
-                        if (dotSize >= 42)
+                        if (lineWidth >= 42)
                         {
                             pixelSize = 18;
                         }
                         else
                         {
-                            if (dotSize >= 38)
+                            if (lineWidth >= 38)
                             {
                                 pixelSize = 20;
                             }
                             else
                             {
-                                if (dotSize >= 34)
+                                if (lineWidth >= 34)
                                 {
                                     pixelSize = 22;
                                 }
                                 else
                                 {
-                                    if (dotSize >= 32)
+                                    if (lineWidth >= 32)
                                     {
                                         pixelSize = 24;
                                     }
                                     else
                                     {
-                                        if (dotSize >= 29)
+                                        if (lineWidth >= 29)
                                         {
                                             pixelSize = 26;
                                         }
                                         else
                                         {
-                                            if (dotSize >= 27)
+                                            if (lineWidth >= 27)
                                             {
                                                 pixelSize = 28;
                                             }
                                             else
                                             {
-                                                if (dotSize >= 25)
+                                                if (lineWidth >= 25)
                                                 {
                                                     pixelSize = 30;
                                                 }
@@ -466,69 +465,69 @@ public class SunmiController extends QtActivity
         else
         {
             // Wide table examples: 48 gives 24, 64 gives 18, and below 32 gives 38.
-            if (dotSize < 96)
+            if (lineWidth < 96)
             {
-                if (dotSize >= 82)
+                if (lineWidth >= 82)
                 {
                     pixelSize = 14;
                 }
                 else
                 {
-                    if (dotSize >= 72)
+                    if (lineWidth >= 72)
                     {
                         pixelSize = 16;
                     }
                     else
                     {
-                        if (dotSize >= 64)
+                        if (lineWidth >= 64)
                         {
                             pixelSize = 18;
                         }
                         else
                         {
-                            if (dotSize >= 57)
+                            if (lineWidth >= 57)
                             {
                                 pixelSize = 20;
                             }
                             else
                             {
-                                if (dotSize >= 52)
+                                if (lineWidth >= 52)
                                 {
                                     pixelSize = 22;
                                 }
                                 else
                                 {
-                                    if (dotSize >= 48)
+                                    if (lineWidth >= 48)
                                     {
                                         pixelSize = 24;
                                     }
                                     else
                                     {
-                                        if (dotSize >= 44)
+                                        if (lineWidth >= 44)
                                         {
                                             pixelSize = 26;
                                         }
                                         else
                                         {
-                                            if (dotSize >= 41)
+                                            if (lineWidth >= 41)
                                             {
                                                 pixelSize = 28;
                                             }
                                             else
                                             {
-                                                if (dotSize >= 38)
+                                                if (lineWidth >= 38)
                                                 {
                                                     pixelSize = 30;
                                                 }
                                                 else
                                                 {
-                                                    if (dotSize >= 36)
+                                                    if (lineWidth >= 36)
                                                     {
                                                         pixelSize = 32;
                                                     }
                                                     else
                                                     {
-                                                        if (dotSize >= 32)
+                                                        if (lineWidth >= 32)
                                                         {
                                                             pixelSize = 36;
                                                         }
